@@ -244,14 +244,14 @@ public class DB {
     ContentValues ctx = new ContentValues();
     Cursor c = null;
           c = db.rawQuery(
-            "select _id, title, message, imageurl, date from notification where _id = id" , new String[] {String.valueOf(id)}
+            "select _id, title, NotifMessage, imgNtf, date from notification where _id = ?" , new String[] {String.valueOf(id)}
           );
 
         if (c.moveToNext()) {
           ctx.put("id", c.getLong(0));
           ctx.put("title", c.getString(1));
-          ctx.put("message", c.getInt(2));
-          ctx.put("imageurl", c.getInt(3));
+          ctx.put("message", c.getString(2));
+          ctx.put("imageurl", c.getString(3));
           ctx.put("date", c.getString(4));
         }
 
