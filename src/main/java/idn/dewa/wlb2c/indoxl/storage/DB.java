@@ -50,6 +50,8 @@ public class DB {
 		Cursor notes_unread = db.rawQuery("SELECT count(*) FROM "+notifTable(userid)+" WHERE `is_read` = '0'", null);
 	     notes_unread.moveToFirst();
 	     total_notif_unread = notes_unread.getInt(0);
+	     notes_unread.close();
+	     db.close();
 	     return total_notif_unread;
   }
   
@@ -60,6 +62,8 @@ public class DB {
 		Cursor notes_unread = db.rawQuery("SELECT count(*) FROM "+notifTable(userid)+" WHERE 1", null);
 	     notes_unread.moveToFirst();
 	     total_notif_unread = notes_unread.getInt(0);
+	     notes_unread.close();
+	     db.close();
 	     return total_notif_unread;
   }
   
@@ -71,6 +75,8 @@ public class DB {
 	  Cursor tabel = db.rawQuery("SELECT count(*) FROM "+notifTable(userid), null);
 	  tabel.moveToFirst();
 	  total = tabel.getInt(0);
+	  tabel.close();
+	  db.close();
 	  if(total <= 0){return true;}
 	  return empty;
   }
@@ -82,20 +88,26 @@ public class DB {
 	  Cursor get = db.rawQuery("SELECT count(*) FROM "+notifTable(userid), null);
 	 	get.moveToFirst();
 	 	total = get.getInt(0);
+	 	get.close();
 	 	if(total>0) {
 	 	Cursor gets = db.rawQuery("SELECT `id` FROM "+notifTable(userid)+" WHERE 1 ORDER BY `id` DESC LIMIT 1;", null);
 	 		gets.moveToFirst();
 	 		if(gets == null)
 	 		{
 	 			total = 0;
+	 			db.close();
 	 			return total;
 	 		}
 	 		else
 	 		{
-	 			return gets.getInt(0);	
+	 			total = gets.getInt(0);
+	 			gets.close();
+	 			db.close();
+	 			return total;
 	 		}
 	 		
 	 	} else {
+	 		db.close();
 	 		return 0;
 	 	}
   }
@@ -128,6 +140,8 @@ public class DB {
     	  data.add(new String[]{ Integer.toString(iid), ititle, icontent, Integer.toString(iisLink), iLinkURI, Integer.toString(iis_read), idate});
           cursor.moveToNext();
       }
+		cursor.close();
+		db.close();
 		return data;
 		
   }
@@ -153,6 +167,8 @@ public class DB {
     	  data.add(new String[]{ Integer.toString(iid), ititle, icontent, Integer.toString(iisLink), iLinkURI, Integer.toString(iis_read), idate});
           cursor.moveToNext();
       }
+		cursor.close();
+		db.close();
 		return data;
 		
   }
@@ -170,6 +186,7 @@ public class DB {
 				cursor.getString(2),
 				cursor.getString(3),
 	    };
+		cursor.close();
 		db.close();
 		return find;
 		
@@ -179,6 +196,7 @@ public class DB {
 	  db = mine.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE,null);
 	  String update = "UPDATE "+notifTable(userid)+" SET `is_read` = '1' WHERE `id` = "+id;
 	  db.execSQL(update);
+	  db.close();
   }
   
   public Cursor getData() {
