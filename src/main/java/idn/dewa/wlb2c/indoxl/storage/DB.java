@@ -31,9 +31,9 @@ public class DB {
 	dbase.close();
   }
   
-  public void CreateNotifDb(Context mine, String userid)
+  public void CreateNotifDb(Context context, String userid)
   {
-		db = mine.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE,null);
+		db = context.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE,null);
 		db.execSQL("CREATE TABLE IF NOT EXISTS "+notifTable(userid)+" (`id` int(255)," +
 				" `messageID` VARCHAR(255) not null unique ," +
 				"`title` VARCHAR(255),`content` longtext,`isLink` int(2)," +
@@ -43,10 +43,10 @@ public class DB {
 		db.close();
   }
   
-  public int CountNotif(Context mine, String userid)
+  public int CountNotif(Context context, String userid)
   {
 	  int total_notif_unread = 0;
-		db = mine.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE,null);
+		db = context.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE,null);
 		Cursor notes_unread = db.rawQuery("SELECT count(*) FROM "+notifTable(userid)+" WHERE `is_read` = '0'", null);
 	     notes_unread.moveToFirst();
 	     total_notif_unread = notes_unread.getInt(0);
@@ -55,10 +55,10 @@ public class DB {
 	     return total_notif_unread;
   }
   
-  public int CountAllNotif(Context mine, String userid)
+  public int CountAllNotif(Context context, String userid)
   {
 	  int total_notif_unread = 0;
-		db = mine.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE,null);
+		db = context.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE,null);
 		Cursor notes_unread = db.rawQuery("SELECT count(*) FROM "+notifTable(userid)+" WHERE 1", null);
 	     notes_unread.moveToFirst();
 	     total_notif_unread = notes_unread.getInt(0);
@@ -67,11 +67,11 @@ public class DB {
 	     return total_notif_unread;
   }
   
-  public boolean isNotifEmpty(Context mine, String userid)
+  public boolean isNotifEmpty(Context context, String userid)
   {
 	  boolean empty = false;
 	  int total = 0;
-	  db = mine.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE,null);
+	  db = context.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE,null);
 	  Cursor tabel = db.rawQuery("SELECT count(*) FROM "+notifTable(userid), null);
 	  tabel.moveToFirst();
 	  total = tabel.getInt(0);
@@ -81,10 +81,10 @@ public class DB {
 	  return empty;
   }
   
-  public int getlastidnotif(Context mine, String userid)
+  public int getlastidnotif(Context context, String userid)
   {
 	  int total = 0;
-	  db = mine.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE,null);
+	  db = context.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE,null);
 	  Cursor get = db.rawQuery("SELECT count(*) FROM "+notifTable(userid), null);
 	 	get.moveToFirst();
 	 	total = get.getInt(0);
@@ -112,16 +112,16 @@ public class DB {
 	 	}
   }
   
-  public void InsertNotif(Context mine, String userid, int id, String title, String content, String isLink, String LinkURI, String messageID) throws Exception
+  public void InsertNotif(Context context, String userid, int id, String title, String content, String isLink, String LinkURI, String messageID) throws Exception
   {
-	  	db = mine.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE,null);
+	  	db = context.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE,null);
 	  	db.execSQL("INSERT INTO "+notifTable(userid)+" (`id`,`title`, `content`, `isLink`, `LinkURI`, `is_read`, `messageID`) VALUES (?,?,?,?,?,'0',?)",
 	  			new Object[]{ String.valueOf(id), String.valueOf(title), String.valueOf(content), String.valueOf(isLink), String.valueOf(LinkURI), String.valueOf(messageID) });
 	  	db.close();
   }
   
-  public List<String[]> readNotif(Context mine, String userid, int range) {
-		db = mine.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE,null);
+  public List<String[]> readNotif(Context context, String userid, int range) {
+		db = context.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE,null);
 		Cursor cursor = db.rawQuery("SELECT * FROM "+notifTable(userid)+" WHERE 1 ORDER BY `id` DESC LIMIT 0,"+range+";" ,null);
 		cursor.moveToFirst();
 		
@@ -146,8 +146,8 @@ public class DB {
 		
   }
   
-  public List<String[]> nextNotif(Context mine, String userid, int range, int limit) {
-		db = mine.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE,null);
+  public List<String[]> nextNotif(Context context, String userid, int range, int limit) {
+		db = context.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE,null);
 		Log.d("MIME","SELECT * FROM "+notifTable(userid)+" WHERE 1 ORDER BY `id` DESC LIMIT "+limit+","+range+";");
 		Cursor cursor = db.rawQuery("SELECT * FROM "+notifTable(userid)+" WHERE 1 ORDER BY `id` DESC LIMIT "+limit+","+range+";",null);
 		cursor.moveToFirst();
@@ -173,9 +173,9 @@ public class DB {
 		
   }
   
-  public String[] loadnotif(Context mine, String userid, int id) {
+  public String[] loadnotif(Context context, String userid, int id) {
 		
-		db = mine.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE,null);
+		db = context.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE,null);
 
 		String select = "SELECT `title`,`content`,`isLink`,`LinkURI` FROM "+notifTable(userid)+" WHERE `id` = "+id;
 		Cursor cursor = db.rawQuery(select,null);
@@ -192,8 +192,8 @@ public class DB {
 		
   }
   
-  public void readednotif(Context mine, String userid, int id) {
-	  db = mine.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE,null);
+  public void readednotif(Context context, String userid, int id) {
+	  db = context.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE,null);
 	  String update = "UPDATE "+notifTable(userid)+" SET `is_read` = '1' WHERE `id` = "+id;
 	  db.execSQL(update);
 	  db.close();
