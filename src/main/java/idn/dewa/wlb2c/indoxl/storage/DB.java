@@ -261,24 +261,23 @@ public class DB {
     if (db == null) {
       return null;
     }
-    ContentValues ctx = new ContentValues();
-    Cursor c = null;
-          c = db.rawQuery(
+    ContentValues values = new ContentValues();
+    Cursor c = db.rawQuery(
             "select _id, title, NotifMessage, imgNtf, date from notification where _id = ?" , new String[] {String.valueOf(id)}
           );
 
         if (c.moveToNext()) {
-          ctx.put("id", c.getLong(0));
-          ctx.put("title", c.getString(1));
-          ctx.put("message", c.getString(2));
-          ctx.put("imageurl", c.getString(3));
-          ctx.put("date", c.getString(4));
+          values.put("id", c.getLong(0));
+          values.put("title", c.getString(1));
+          values.put("message", c.getString(2));
+          values.put("imageurl", c.getString(3));
+          values.put("date", c.getString(4));
         }
 
         c.close();
         db.close();
 
-        return ctx;
+        return values;
   }
   
   public Cursor getUserFingerPrint(String username) {
