@@ -57,14 +57,14 @@ public class DB {
   
   public int CountAllNotif(Context context, String userid)
   {
-	  int total_notif_unread = 0;
+	  int total_notif = 0;
 		db = context.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE,null);
-		Cursor notes_unread = db.rawQuery("SELECT count(*) FROM "+notifTable(userid)+" WHERE 1", null);
-	     notes_unread.moveToFirst();
-	     total_notif_unread = notes_unread.getInt(0);
-	     notes_unread.close();
+		Cursor notes = db.rawQuery("SELECT count(*) FROM "+notifTable(userid)+" WHERE 1", null);
+	     notes.moveToFirst();
+	     total_notif = notes.getInt(0);
+	     notes.close();
 	     db.close();
-	     return total_notif_unread;
+	     return total_notif;
   }
   
   public boolean isNotifEmpty(Context context, String userid)
