@@ -69,7 +69,6 @@ public class DB {
   
   public boolean isNotifEmpty(Context context, String userid)
   {
-	  boolean empty = false;
 	  int total = 0;
 	  db = context.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE,null);
 	  Cursor tabel = db.rawQuery("SELECT count(*) FROM "+notifTable(userid), null);
@@ -78,7 +77,7 @@ public class DB {
 	  tabel.close();
 	  db.close();
 	  if(total <= 0){return true;}
-	  return empty;
+	  return false;
   }
   
   public int getlastidnotif(Context context, String userid)
